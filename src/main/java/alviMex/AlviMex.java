@@ -85,7 +85,7 @@ public class AlviMex
             {
                 // The remote file name must match the asset name exactly, because the same string
                 // names the local file that is overwritten.
-                String urlString = "https://files.example/html_files/" + absoluteFilePath;
+                String urlString = fileServerUrl() + absoluteFilePath;
                 AlviMex.updateCachedFileFromInternetWithUrlString(urlString, absoluteFilePath);
             }
         }
@@ -98,6 +98,15 @@ public class AlviMex
     //
     // Utility methods
     //
+
+    /**
+     * The file server's folder of pages; the system property "saol.files.url" points it
+     * elsewhere.
+     */
+    public static String fileServerUrl()
+    {
+        return System.getProperty("saol.files.url", "https://files.example/html_files/");
+    }
 
     public static String cacheFolderPath(Context context)
     {

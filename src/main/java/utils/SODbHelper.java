@@ -2,8 +2,9 @@ package utils;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
-public class SODbHelper extends SOSQLiteOpenHelper {
+public class SODbHelper extends SQLiteOpenHelper {
 
 	static final String DATABASE_NAME = "SaolDictionary.db";
 	static final int    DATABASE_VERSION = 2;
