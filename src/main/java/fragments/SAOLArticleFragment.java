@@ -820,7 +820,8 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
         if(_fileID != null && _fileID.length() > 0){
             if (checkForCachedAudioFile(_fileID)) { playMp3WithCachedFile(_fileID); }
             else {
-                String query = PRONUNCIATION_WEB_SERVICE + _fileID;
+                // The system property "saol.pronunciation.url" points the service elsewhere.
+                String query = System.getProperty("saol.pronunciation.url", PRONUNCIATION_WEB_SERVICE) + _fileID;
 
                 WebServiceHandler.getInstance(getActivity()).setPronunciationAudioCallbackListener(this);
                 WebServiceHandler.getInstance(getActivity()).getAudioFile(query, _fileID);
@@ -907,7 +908,15 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
         return word.replace("\u00b7","").replace("|","").replace("\u00ad","");
     }
 
+    /**
+     * Returns the text zoom a pinch saved in the "user" preferences, or 96 when none is saved.
+     */
     public int getCurrentZoomValue(){
-        return 96;
+        int zoom = 96;
+        try {
+            zoom = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("zoom", 96);
+        } catch (Exception e) {
+        }
+        return zoom;
     }
 }

@@ -74,6 +74,15 @@ public class SAOLToast extends Toast{
 			toast = Toast.makeText(context, toastText, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP, 0, TOP_MARGIN);
 			toast.show();
+			// The toast is held for the given duration, then cleared so the next message shows.
+			timer = new CountDownTimer(duration, duration)
+			{
+				@Override
+				public void onTick(long millisUntilFinished) {}
+
+				@Override
+				public void onFinish() { hideToastMessage(); }
+			}.start();
 		}
 	}
 
