@@ -313,9 +313,9 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
 
     //SET ORDER BACK
     public boolean setLinkOrdBack() {
-        // Only steps back while more than two entries remain, so the first two entries of
-        // linkHistory are never removed here.
-        if (linkHistory.size() > 2) {
+        // Only steps back while more than one entry remains, so the first entry of linkHistory
+        // is never removed here.
+        if (linkHistory.size() > 1) {
 
             //get back item
             SAOLElement soElement = linkHistory.get(linkHistory.size() - 2);
