@@ -6,6 +6,7 @@ import alviMex.AlviMex;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -43,6 +44,7 @@ import utils.SAOLToast;
 public class MainActivity extends Activity
 {
     private ListView drawerList;
+    private int backStackSize;
     private final ArrayList<NavigationDrawerItem> drawerItems = new ArrayList<NavigationDrawerItem>();
 
     @Override
@@ -62,6 +64,21 @@ public class MainActivity extends Activity
             SAOLToast.displayToastMessage(this, SAOLToast.MISSING_DATABASE_TEXT, SAOLToast.DEFAULT_DURATION);
 
         setUpDrawer();
+
+        // On phones a fragment is added over the one below without pausing it; when the one on
+        // top is popped, the one below takes the search field back as if it resumed.
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
+        {
+            @Override
+            public void onBackStackChanged()
+            {
+                boolean popped = getFragmentManager().getBackStackEntryCount() < backStackSize;
+                backStackSize = getFragmentManager().getBackStackEntryCount();
+                Fragment shown = getFragmentManager().findFragmentById(R.id.mainFragmentFrame);
+                if (popped && !Manager.isTablet() && shown != null && shown.isResumed())
+                    shown.onResume();
+            }
+        });
 
         if (savedInstanceState == null)
         {
@@ -203,7 +220,10 @@ public class MainActivity extends Activity
                 && ((SAOLArticleFragment) shown).setLinkOrdBack())
             return;
 
-        super.onBackPressed();
+        if (getFragmentManager().getBackStackEntryCount() > 0)
+            getFragmentManager().popBackStack();
+        else
+            super.onBackPressed();
     }
 
     /** Inserts into history and bookmarks are kept in memory; they are written here. */
