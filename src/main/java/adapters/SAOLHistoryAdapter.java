@@ -56,6 +56,7 @@ public class SAOLHistoryAdapter extends ArrayAdapter<String> {
 
     @Override
     public void notifyDataSetChanged() {
+        setTitleChecker();
         super.notifyDataSetChanged();
     }
 
@@ -69,7 +70,7 @@ public class SAOLHistoryAdapter extends ArrayAdapter<String> {
             SAOLElement saolElement = historyArray.get(i);
 
             //setting last recent date to first element in history array
-            if (lastRecentDate == null){ lastRecentDate = saolElement._date; }
+            if (i == 0){ lastRecentDate = saolElement._date; }
 
             if (i == 0){titleChecker.add(true);} //first position in history always starts with date
             else if (!saolElement._date.equals(lastRecentDate)) {

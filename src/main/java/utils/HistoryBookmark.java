@@ -479,6 +479,8 @@ public class HistoryBookmark {
                 //History
                 ArrayList<SAOLElement> copyHistories = new ArrayList<SAOLElement>();
                 copyHistories.addAll(historyItems);
+                // Walked from the end: insertHistory puts each entry on top, newest last.
+                Collections.reverse(copyHistories);
 
                 historyItems.clear();
 
@@ -489,7 +491,6 @@ public class HistoryBookmark {
                                 if (histItem._rowID > 0) histItem._rowID = newItem._rowID;
                                 histItem._article = newItem._article;
                         }
-                        // Same rebuild as bookmarks; the history order is likewise reversed.
                         insertHistory(histItem);
                 }
 
