@@ -125,6 +125,15 @@ public class ArticleTest extends AppTestCase
         assertTrue(page(webView).contains("bilen, bilar"));
         assertEquals("bil", query());
         assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(Manager.ARTICLE));
+        assertFalse(activity.isFinishing());
+        ((CustomSearchView) activity.findViewById(R.id.searchView)).setQuery("mej", false);
+        idle();
+        ListView list = (ListView) activity.getFragmentManager().findFragmentByTag(Manager.SEARCH).getView().findViewById(R.id.listView);
+        assertEquals(5, list.getSelectedItemPosition());
     }
 
     private static MotionEvent twoFingers(int action, float left, float right)
