@@ -678,7 +678,7 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
                                             .beginTransaction()
                                             .replace(R.id.mainFragmentFrame,
                                                     cw,
-                                                    "search")
+                                                    "crossword")
                                             .addToBackStack("")
                                             .commit();
                                 }

@@ -319,7 +319,7 @@ public class SAOLDatabase {
         searchString = removeSpacesHyphensAndColonsFromString(searchString);
         Log.d("SEARCH", "search: "+searchString);
 
-        ArrayList<String> tokens = tokenizeSwedishWord(searchString);
+        ArrayList<String> tokens = tokenizeSwedishWord(searchString.toLowerCase());
 
         String query = matchStringFromTokenArray(tokens);
 
