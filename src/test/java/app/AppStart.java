@@ -14,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command, not a test (surefire's default includes leave it out): launches the app
  * from the launcher intent, lets the main looper run and saves a PNG of the window, whose path
- * it prints. Pass -Dsaol.screenshot=PATH to choose the file, -Dsaol.qualifiers=sw600dp for a
- * tablet.
+ * it prints. Pass -Dsaol.screenshot=PATH to choose the file, -Dsaol.qualifiers=w960dp-h600dp
+ * for a tablet.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestCase
