@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -189,23 +188,16 @@ public class MainActivity extends Activity
         getFragmentManager().beginTransaction().replace(R.id.rightFragmentFrame, article, Manager.ARTICLE).commit();
     }
 
-    /** The search field is hidden: the top bar keeps only the title. */
+    /** The search field is hidden: the top bar, wrapping its content, keeps only the title. */
     public void shrinkToolbarHeight()
     {
-        fitToolbar();
+        findViewById(R.id.topBar).requestLayout();
     }
 
     /** The search field may be shown again: the top bar takes the title and the field. */
     public void checkToolbarHeight()
     {
-        fitToolbar();
-    }
-
-    private void fitToolbar()
-    {
-        View topBar = findViewById(R.id.topBar);
-        topBar.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        topBar.requestLayout();
+        findViewById(R.id.topBar).requestLayout();
     }
 
     /**
