@@ -5,6 +5,7 @@ import activities.MainActivity;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -201,10 +202,17 @@ public class MenuFragment extends Fragment implements WebServiceHandler.Pronunci
 	           
             	}
             	
-            	// Any link not handled above opens in an external app. Returning true keeps the
-            	// WebView from loading it itself.
+            	// Any link not handled above opens in an external app, when one handles it.
+            	// Returning true keeps the WebView from loading it itself.
             	Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                wv.getContext().startActivity(i);
+            	try
+            	{
+            		wv.getContext().startActivity(i);
+            	}
+            	catch (ActivityNotFoundException e)
+            	{
+            		e.printStackTrace();
+            	}
             	return true;                		
         	            
         	}
@@ -443,14 +451,20 @@ public class MenuFragment extends Fragment implements WebServiceHandler.Pronunci
 			// write the audio to a file in the external cache dir and play it from there
 			File mp3File = new File(getActivity().getExternalCacheDir(), fileName);
 
-			FileOutputStream fos = new FileOutputStream(mp3File);
-			fos.write(mp3SoundByteArray);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(mp3File))
+			{
+				fos.write(mp3SoundByteArray);
+			}
 			
 			MediaPlayer mediaPlayer = new MediaPlayer();
-			FileInputStream fis = new FileInputStream(mp3File);
-			
-			mediaPlayer.setDataSource(fis.getFD());
+			try (FileInputStream fis = new FileInputStream(mp3File))
+			{
+				mediaPlayer.setDataSource(fis.getFD());
+			}
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				public void onCompletion(MediaPlayer mp) { mp.release(); }
+			});
 			
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -477,8 +491,14 @@ public class MenuFragment extends Fragment implements WebServiceHandler.Pronunci
 			File mp3File = new File(getActivity().getExternalCacheDir(), fileName);
 				
 			MediaPlayer mediaPlayer = new MediaPlayer();
-			FileInputStream fis = new FileInputStream(mp3File);
-			mediaPlayer.setDataSource(fis.getFD());
+			try (FileInputStream fis = new FileInputStream(mp3File))
+			{
+				mediaPlayer.setDataSource(fis.getFD());
+			}
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				public void onCompletion(MediaPlayer mp) { mp.release(); }
+			});
 			
 			mediaPlayer.prepare();
 			mediaPlayer.start();

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,9 +226,10 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
     private void initViews() {
         articleWebView = (WebView) mainView.findViewById(R.id.article_webview);
 
+        // Remote debugging of the article web view only in debuggable builds.
         if (Build.VERSION.SDK_INT >= 19)
         {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         articleWebView.setWebViewClient(new WebViewClient());
         articleWebView.getSettings().setLoadWithOverviewMode(true);
@@ -542,13 +544,17 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
             // for the same id are played by playMp3WithCachedFile without downloading.
             File tempMp3 = new File(getActivity().getExternalCacheDir(), _fileName);
 
-            FileOutputStream fos = new FileOutputStream(tempMp3);
-            fos.write(mp3SoundByteArray);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+                fos.write(mp3SoundByteArray);
+            }
 
             MediaPlayer mediaPlayer = new MediaPlayer();
-            FileInputStream fis = new FileInputStream(tempMp3);
-            mediaPlayer.setDataSource(fis.getFD());
+            try (FileInputStream fis = new FileInputStream(tempMp3)) {
+                mediaPlayer.setDataSource(fis.getFD());
+            }
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) { mp.release(); }
+            });
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException ex) {
@@ -568,8 +574,12 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
         try {
             File tempMp3 = new File(getActivity().getExternalCacheDir(), fileID);
             MediaPlayer mediaPlayer = new MediaPlayer();
-            FileInputStream fis = new FileInputStream(tempMp3);
-            mediaPlayer.setDataSource(fis.getFD());
+            try (FileInputStream fis = new FileInputStream(tempMp3)) {
+                mediaPlayer.setDataSource(fis.getFD());
+            }
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) { mp.release(); }
+            });
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException ex) {

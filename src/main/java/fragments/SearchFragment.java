@@ -488,7 +488,7 @@ public class SearchFragment extends Fragment {
 	/**
 	 * Performs search for phrases while the user types
 	 */
-	private void performLivePhraseSearch(String phrase) {
+	private synchronized void performLivePhraseSearch(String phrase) {
 		// Live phrase search always rebuilds the section lists, leaving "Fraser" as the only
 		// section.
 		tempSearchResults = SAOLDatabase.getInstance()
@@ -537,9 +537,10 @@ public class SearchFragment extends Fragment {
 	/**
 	 * Order matters. The distance split builds the "Träff" and "Menade du" sections first. The
 	 * phrase search then fills the temporary list, and finalizeSearch appends it as the third
-	 * section.
+	 * section. The searches are synchronized because this one and the wildcard search run in a
+	 * SearchTask while the live phrase search may fill the same lists on the UI thread.
 	 */
-	public void performSearch(String s) {
+	public synchronized void performSearch(String s) {
 
 		tempSearchResults = SAOLDatabase.getInstance().search(s);
 
@@ -556,7 +557,7 @@ public class SearchFragment extends Fragment {
 	/**
 	 * Search for words that are including wildcards and display results
 	 */
-	private void performSearchWithWildCard(String s) {
+	private synchronized void performSearchWithWildCard(String s) {
 		tempSearchResults = SAOLDatabase.getInstance().searchWildcard(s);
 		tempSearchResultsTitle = "Träff med jokertecken";
 

@@ -25,7 +25,9 @@ public class ApplicationCacheUpdateChecker {
 
     public void checkCacheForUpdatesForUrlString(Context context, String urlString) {
 
-        // init the WebView to load update link in the background
+        // init the WebView to load update link in the background, destroying the one of an earlier check
+        if (mWebView != null)
+            mWebView.destroy();
         mWebView = new WebView (context);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setAppCacheEnabled(true);

@@ -221,9 +221,8 @@ public class HistoryBookmark {
          */
         public void readBookmarks() {
 				Log.d("SAOL13_BOOKMARKS","readBookmarks()");
-                try {
-                        FileInputStream f = new FileInputStream(this.directory + "/Bookmark.ser");
-                        ObjectInputStream o = new ObjectInputStream(f);
+                try (FileInputStream f = new FileInputStream(this.directory + "/Bookmark.ser");
+                     ObjectInputStream o = new ObjectInputStream(f)) {
 
                         ArrayList<SAOLElement> listFromFile;
                         listFromFile = (ArrayList<SAOLElement>)o.readObject();
@@ -231,14 +230,11 @@ public class HistoryBookmark {
                         // wrong element types fail only when used.
                         if(listFromFile!= null)
                                 this.bookmarkItems = listFromFile;
-						Log.d("SAOL13_BOOKMARKS","closing streams");
-                        o.close();
-                        f.close();
                         Log.d("readBookmarks ",String.valueOf(this.bookmarkItems.size()));
                 }
                 catch (Exception e) {
                         // Any error, including a missing file on first run, is logged and the
-                        // in-memory list is kept; streams opened before the error are not closed.
+                        // in-memory list is kept; the streams are closed either way.
                         Log.d("SAOL13_BOOKMARKS ",e.toString());
                 }
 
@@ -251,14 +247,11 @@ public class HistoryBookmark {
          *
          */
         public void writeBookmarks() {
-                try {
-                        FileOutputStream f = new FileOutputStream(this.directory + "/Bookmark.ser");
-                        ObjectOutputStream o = new ObjectOutputStream(f);
+                try (FileOutputStream f = new FileOutputStream(this.directory + "/Bookmark.ser");
+                     ObjectOutputStream o = new ObjectOutputStream(f)) {
 
                         // The whole list is written over the file each time.
                         o.writeObject(this.bookmarkItems);
-                        o.close();
-                        f.close();
                 }
                 catch (Exception e) {
                         Log.d("SAOL13_BOOKMARKS ",e.toString());
@@ -343,16 +336,13 @@ public class HistoryBookmark {
          *
          */
         public void readHistory() {
-                try {
-                        FileInputStream f = new FileInputStream(this.directory+"/History.ser");
-                        ObjectInputStream o = new ObjectInputStream(f);
+                try (FileInputStream f = new FileInputStream(this.directory+"/History.ser");
+                     ObjectInputStream o = new ObjectInputStream(f)) {
 
                         ArrayList<SAOLElement> listFromFile;
                         listFromFile = (ArrayList<SAOLElement>) o.readObject();
                         if(listFromFile!= null)
                                 this.historyItems = listFromFile;
-                        o.close();
-                        f.close();
                         Log.d("readHistory ",String.valueOf(this.historyItems.size()));
                 } catch (Exception e) {
                         Log.d("readHistory ",e.toString());
@@ -368,14 +358,10 @@ public class HistoryBookmark {
          */
         public void writeHistory() {
 
-                try {
-
-                        FileOutputStream f = new FileOutputStream(this.directory+"/History.ser");
-                        ObjectOutputStream o = new ObjectOutputStream(f);
+                try (FileOutputStream f = new FileOutputStream(this.directory+"/History.ser");
+                     ObjectOutputStream o = new ObjectOutputStream(f)) {
 
                         o.writeObject(this.historyItems);
-                        o.close();
-                        f.close();
 
                 } catch (Exception e) {
                         Log.d("writeBookmarks ",e.toString());
@@ -457,6 +443,8 @@ public class HistoryBookmark {
                 ArrayList<SAOLElement> copyBookmarks = new ArrayList<SAOLElement>();
                 // Works on a copy because the loop re-inserts into the list being rebuilt.
                 copyBookmarks.addAll(bookmarkItems);
+                // Walked from the end: insertBookmark puts each entry on top, so the order is kept.
+                Collections.reverse(copyBookmarks);
 
                 bookmarkItems.clear();
 
@@ -471,8 +459,6 @@ public class HistoryBookmark {
                                 if (histItem._rowID > 0) histItem._rowID = newItem._rowID;
                                 histItem._article = newItem._article;
                         }
-                        // insertBookmark puts each entry at index 0, so the rebuilt list comes out
-                        // in reverse of its earlier order and is cut to maxSize.
                         insertBookmark(histItem);
                 }
 

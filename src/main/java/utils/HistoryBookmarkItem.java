@@ -3,24 +3,17 @@ package utils;
 import java.io.Serializable;
 
 /**
- * These private fields hide the SAOLElement fields of the same names, so code reading
- * SAOLElement's _rowID or _article does not see these values.
+ * A legacy bookmark or history row. createHistoryBookmarkItem fills the SAOLElement fields, so the
+ * values are seen wherever the item is used as an SAOLElement.
  */
 public class HistoryBookmarkItem extends SAOLElement implements Serializable {
-
-        private String _rowID;
-       public String _data;
-        private String _article;
-        private String _dist;
-        public String _date;
-        private String _code;
 
         /**
          * An ordinary method, not a constructor; the fields stay null until it is called.
          */
         public void createHistoryBookmarkItem(String rowID, String article,
                 String code, String data, String dist, String date) {
-                this._rowID = rowID; this._article = article; this._code = code;
-                this._data = data; this._dist = dist; this._date = date;
+                this._rowID = Integer.valueOf(rowID); this._article = Integer.valueOf(article); this._code = Integer.valueOf(code);
+                this._data = data; this._dist = (char) Integer.parseInt(dist); this._date = date;
         }
 }

@@ -26,6 +26,8 @@ public class SAOL13BookmarkHistory {
 	 * closes it when done, so it is not reusable afterwards without open().
 	 */
 	private SQLiteDatabase db;
+	/** Set when a legacy table could not be read; the file and flags are then kept for a retry. */
+	private boolean readFailed;
 	Context context;
 	SAOLBookmarkAdapter adapter;
 
@@ -163,7 +165,8 @@ public class SAOL13BookmarkHistory {
 	public void copySAOL13BookmarkHistory() {
 		Log.d("TEST_ITEMS", "copySAOL13BookmarkHistory()");
 		// This block only logs; the copy below runs even when db is null, and getAllBookmark then
-		// catches the resulting exception and returns an empty list.
+		// catches the resulting exception and returns an empty list. Such a failed read leaves
+		// the legacy file and the migration flags as they are.
 		if (db != null) {
 
 			File filemgr = new File(db.getPath());
@@ -225,6 +228,8 @@ public class SAOL13BookmarkHistory {
 		}
 		db.writeHistory();
 		db.readAll();
+		if (readFailed)
+			return;
 		// The flags are set before the file is deleted, so an interrupted delete still will not
 		// trigger a second copy.
 		setDoneMigration();
@@ -321,6 +326,7 @@ public class SAOL13BookmarkHistory {
 			}
 		} catch (Exception e) {
 			Log.d("SAOL13_BOOKMARKS", "exception with cursor");
+			readFailed = true;
 			e.printStackTrace();
 		} finally {
 			Log.d("SAOL13_BOOKMARKS", "finally{}");
@@ -363,6 +369,7 @@ public class SAOL13BookmarkHistory {
 				}
 			}
 		} catch (Exception e) {
+			readFailed = true;
 			e.printStackTrace();
 		} finally {
 			if (cursor != null)

@@ -649,6 +649,8 @@ public class SAOLDatabase {
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
         }
         finally {
             if (cursor != null) {
@@ -970,7 +972,8 @@ public class SAOLDatabase {
         }
 
         String hvidData = "";
-        for (int i=0; i < elemCount; i++) {
+        // elementArray may be replaced by a shorter referred article below, so both bounds apply.
+        for (int i=0; i < elemCount && i < elementArray.size(); i++) {
             SAOLElement element = elementArray.get(i);
             // Remembers the headword so code 14 rows of the referred article that contain it can
             // be marked.

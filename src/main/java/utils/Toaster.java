@@ -10,6 +10,7 @@ public class Toaster
 {
 	private static final int SHORT_TOAST_DURATION = 2000;
 	private static Toast classToast = null;
+	private static CountDownTimer classTimer = null;
 	
 	public static void makeLongToast(Context context, String msg, long duration)
 	{
@@ -34,7 +35,7 @@ public class Toaster
 			}
 		};
 		
-		t.start();
+		classTimer = t.start();
 	}
 	
 	public static void makeLongActivityToast(Activity activity, String msg, long duration)
@@ -57,7 +58,7 @@ public class Toaster
 			}
 		};
 		
-		t.start();
+		classTimer = t.start();
 	}
 	
 	public static void refreshLongToast()
@@ -74,7 +75,9 @@ public class Toaster
 	{
 		if(classToast != null)
 		{
-			// Does not stop running timers, whose next tick will show the toast again.
+			// Stops the latest timer first, so its next tick cannot show the toast again.
+			if(classTimer != null)
+				classTimer.cancel();
 			classToast.cancel();
 		}
 	}

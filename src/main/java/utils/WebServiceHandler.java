@@ -9,7 +9,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Single shared instance that keeps the Activity from its first getInstance call, which is also
+ * Single shared instance that keeps the Activity from the latest getInstance call, which is also
  * used for failure toasts.
  */
 public class WebServiceHandler
@@ -39,6 +39,7 @@ public class WebServiceHandler
 			instance = new WebServiceHandler(context);
 			Log.d("WebServiceHandler", "+++++++++++Singleton initialized+++++++++++++++");
 		}
+		instance.mContext = context;
 		
 		return instance;
 	}

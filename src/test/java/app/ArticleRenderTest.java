@@ -92,18 +92,42 @@ public class ArticleRenderTest extends AppTestCase
         assertEquals(-2, rows(database.searchUpdatedBookmarkHistoryItem(new SAOLElement(0, 7, 24, "pil", null))));
     }
 
-    @Test
-    public void hvidPairBecomesOneLinkAndWordClassBreaksUnlessASemicolonFollows()
+    /** Opens a scratch dictionary made by the given statements; the caller reopens the real one. */
+    private void openScratchDatabase(String... statements)
     {
-        launch();
         File file = new File(activity.getCacheDir(), "render.db");
         file.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("create table saol (article integer, code integer, data text)");
-        db.execSQL("insert into saol (rowid, article, code, data) values (1, 1, 2, 'verb'), (2, 1, 38, '; även'),"
-                + " (3, 1, 2, 'subst.'), (4, 1, 104, 'lnr1006'), (5, 1, 105, 'mejl'), (6, 1, 104, 'lnr1007')");
+        for (String statement : statements)
+            db.execSQL(statement);
         db.close();
         SAOLDatabase.getInstance().openDatabase(file.getPath());
+    }
+
+    @Test
+    public void referenceToAShorterArticleRendersThatArticle()
+    {
+        launch();
+        openScratchDatabase("create virtual table saol_fts using fts4 (ref)", "insert into saol_fts (rowid, ref) values (6, 'lnr2')",
+                "insert into saol (rowid, article, code, data) values (1, 1, 151, 'lnr1'), (2, 1, 31, 'mail'), (3, 1, 24, 'mail'),"
+                + " (4, 1, 28, 'se <a href=\"hv://lnr2\">mejl</a>'), (5, 1, 152, ''), (6, 2, 151, 'lnr2'), (7, 2, 24, 'mejl'), (8, 2, 152, '')");
+        try
+        {
+            assertTrue(render(1, 0).startsWith("<div class=\"article\">\n<div class=\"lemma\" id=\"lnr2\">"));
+        }
+        finally
+        {
+            SAOLDatabase.getInstance().openDatabase(SAOLApplication.getAbsoluteDatabasePath());
+        }
+    }
+
+    @Test
+    public void hvidPairBecomesOneLinkAndWordClassBreaksUnlessASemicolonFollows()
+    {
+        launch();
+        openScratchDatabase("insert into saol (rowid, article, code, data) values (1, 1, 2, 'verb'), (2, 1, 38, '; även'),"
+                + " (3, 1, 2, 'subst.'), (4, 1, 104, 'lnr1006'), (5, 1, 105, 'mejl'), (6, 1, 104, 'lnr1007')");
         try
         {
             assertEquals("<div class=\"article\">\n<a class=\"ordklass\">verb</a><span class=\"punkt\">; även</span>"

@@ -200,6 +200,22 @@ public class HistoryBookmarkTest extends AppTestCase
     }
 
     @Test
+    public void unreadablePreviousVersionIsKeptForALaterImport()
+    {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("SaolDictionary.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase.openOrCreateDatabase(file, null).close();
+
+        launch();
+        drawer(4);
+        assertTrue(ShadowToast.showedToast("Importerar dina tidigare bokmärken och sökhistorik..."));
+        assertTrue(file.exists());
+        ShadowToast.reset();
+        drawer(3);
+        assertTrue(ShadowToast.showedToast("Importerar dina tidigare bokmärken och sökhistorik..."));
+    }
+
+    @Test
     public void updateRepointsEntriesOnceAndKeepsUnmatchedOnes()
     {
         launch();
