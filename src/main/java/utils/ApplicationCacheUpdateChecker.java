@@ -25,7 +25,7 @@ public class ApplicationCacheUpdateChecker {
 
     public void checkCacheForUpdatesForUrlString(Context context, String urlString) {
 
-        // init the WebView to load update link in the background, destroying the one of an earlier check
+        // init the WebView to load update link in the background; an earlier check's one is destroyed
         if (mWebView != null)
             mWebView.destroy();
         mWebView = new WebView (context);
