@@ -21,6 +21,7 @@ import se.nortetra.saol.R;
 
 import utils.CustomTypefaceSpan;
 import utils.HistoryBookmark;
+import utils.SAOLCommonConfigurations;
 import utils.SAOLDatabase;
 import utils.SAOLElement;
 
@@ -103,15 +104,15 @@ public class SAOLBookmarkAdapter extends ArrayAdapter<String> {
         switch (saolElement._code) {
 
             //spelled forms: en fras
-            case 23:
+            case SAOLCommonConfigurations.SAOL_span_grundform_ptv:
                 // Phrase codes label the phrase with the headword and a type description, e.g.
                 // "phrase (word, type)".
                 String word = cleanupWord(SAOLDatabase.getInstance().getWordForArticle(saolElement._article));
                 String type = SAOLDatabase.getInstance().typeDescriptionForElementCode(saolElement._code);
                 return attributedStringFromPhrase(saolElement._data, word, type);
 
-            case 19: //pos : adjektivfras mm
-            case 42: // Adjectival/adverbial phrase information
+            case SAOLCommonConfigurations.SAOL_span_def: //pos : adjektivfras mm
+            case SAOLCommonConfigurations.SAOL_span_syntex: // Adjectival/adverbial phrase information
                 // These codes take the base form from the element itself rather than from the
                 // article.
                 word = cleanupWord(SAOLDatabase.getInstance().getGrundformForElement(saolElement));
@@ -119,12 +120,12 @@ public class SAOLBookmarkAdapter extends ArrayAdapter<String> {
                 return attributedStringFromPhrase(saolElement._data, word, type);
 
 
-            case 24: //pos : talbeskrivande grupp
+            case SAOLCommonConfigurations.SAOL_span_grundform: //pos : talbeskrivande grupp
                 ssb.append(cleanupWord(saolElement._data));
                 break;
 
-            case 17:  // Böjningar
-            case 102: // Spelling variants
+            case SAOLCommonConfigurations.SAOL_span_bojning:  // Böjningar
+            case SAOLCommonConfigurations.SAOL_TD_ORDFORM: // Spelling variants
                 word = cleanupWord(SAOLDatabase.getInstance().getWordForArticle(saolElement._article));
                 // Forms and variants show as "form (word)" with the word in bold dark blue.
                 ssb = attributedStringFromForm(saolElement._data, word);

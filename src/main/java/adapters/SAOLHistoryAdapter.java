@@ -24,6 +24,7 @@ import se.nortetra.saol.R;
 
 import utils.CustomTypefaceSpan;
 import utils.HistoryBookmark;
+import utils.SAOLCommonConfigurations;
 import utils.SAOLDatabase;
 import utils.SAOLElement;
 
@@ -160,8 +161,8 @@ public class SAOLHistoryAdapter extends ArrayAdapter<String> {
 
         switch (saolElement._code) {
 
-            case 19: //pos : adjektivfras mm
-            case 42: // Adjectival/adverbial phrase information
+            case SAOLCommonConfigurations.SAOL_span_def: //pos : adjektivfras mm
+            case SAOLCommonConfigurations.SAOL_span_syntex: // Adjectival/adverbial phrase information
                 word = cleanupWord(SAOLDatabase.getInstance().getWordForArticle(saolElement._article));
                 type = SAOLDatabase.getInstance().typeDescriptionForElementCode(saolElement._code);
                 // Overwritten on the next line, which builds a fresh builder.
@@ -169,11 +170,11 @@ public class SAOLHistoryAdapter extends ArrayAdapter<String> {
                 ssb = attributedStringFromPhrase(saolElement._data, word, type);
                 break;
 
-            case 24: //pos : talbeskrivande grupp
+            case SAOLCommonConfigurations.SAOL_span_grundform: //pos : talbeskrivande grupp
                 ssb.append(cleanupWord(saolElement._data));
                 break;
 
-            case 17:  // Böjningar
+            case SAOLCommonConfigurations.SAOL_span_bojning:  // Böjningar
                 // The closing parenthesis is passed through cleanupWord with the word, so "form
                 // (word)" results either way.
                 word = cleanupWord(saolElement._data)+" ("+cleanupWord(SAOLDatabase.getInstance().getWordForArticle(saolElement._article)+")");

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import se.nortetra.saol.R;
 
 import utils.CustomTypefaceSpan;
+import utils.SAOLCommonConfigurations;
 import utils.SAOLDatabase;
 import utils.SAOLElement;
 import utils.SAOLSearchResult;
@@ -249,26 +250,26 @@ public class SAOLPhraseAdapter extends ArrayAdapter<String> {
         // article word. Codes 19 and 42 show the phrase with its grundform and type description.
         // Code 23 shows the phrase with the article word and type description.
         switch (element._code){
-            case 17:
-            case 102:
+            case SAOLCommonConfigurations.SAOL_span_bojning:
+            case SAOLCommonConfigurations.SAOL_TD_ORDFORM:
                 grundForm = SAOLDatabase.getInstance().getWordForArticle(element._article);
                 grundForm = this.cleanupWord(grundForm);
                 retVal = attributedStringFromForm(element._data, grundForm);
                 break;
-            case 19:
-            case 42:
+            case SAOLCommonConfigurations.SAOL_span_def:
+            case SAOLCommonConfigurations.SAOL_span_syntex:
                 grundForm = SAOLDatabase.getInstance().getGrundformForElement(element);
                 grundForm = this.cleanupWord(grundForm);
                 typeDescription = SAOLDatabase.getInstance().typeDescriptionForElementCode(element._code);
                 retVal = attributedStringFromPhrase(element._data, grundForm, typeDescription);
                 break;
-            case 23:
+            case SAOLCommonConfigurations.SAOL_span_grundform_ptv:
                 grundForm = SAOLDatabase.getInstance().getWordForArticle(element._article);
                 grundForm = this.cleanupWord(grundForm);
                 typeDescription = SAOLDatabase.getInstance().typeDescriptionForElementCode(element._code);
                 retVal = attributedStringFromPhrase(element._data, grundForm, typeDescription);
                 break;
-            case 24:
+            case SAOLCommonConfigurations.SAOL_span_grundform:
                 retVal.append(this.cleanupWord(element._data));
                 break;
             // Any other code shows only the cleaned article word. If getWordForArticle returns

@@ -23,6 +23,7 @@ import se.nortetra.saol.R;
 import utils.HistoryBookmark;
 import utils.Manager;
 import utils.SAOL13BookmarkHistory;
+import utils.SAOLCommonConfigurations;
 import utils.SAOLElement;
 import utils.SAOLToast;
 
@@ -123,7 +124,7 @@ public class BookmarkFragment extends Fragment
                 SAOLArticleFragment articleFragment;
                 // Code 24 marks a compound word, which passes row ID 0 instead of the element's
                 // own row ID.
-                if(element._code == 24)
+                if(element._code == SAOLCommonConfigurations.SAOL_span_grundform)
                 {
                     // Pass only the compound word (= the article), nothing more
                     articleFragment = SAOLArticleFragment.newInstance(element, element._article, "", 0, false);

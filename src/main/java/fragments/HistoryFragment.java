@@ -23,6 +23,7 @@ import se.nortetra.saol.R;
 import utils.HistoryBookmark;
 import utils.Manager;
 import utils.SAOL13BookmarkHistory;
+import utils.SAOLCommonConfigurations;
 import utils.SAOLElement;
 import utils.SAOLToast;
 
@@ -138,7 +139,7 @@ public class HistoryFragment extends Fragment
 				
 				// For elements with code 24, row id 0 is passed instead of the element's own row
 				// id.
-				if (elem._code == 24)
+				if (elem._code == SAOLCommonConfigurations.SAOL_span_grundform)
 				{
 					articleFragment = SAOLArticleFragment.newInstance(elem, elem._article, "", 0, false);
 				}

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import se.nortetra.saol.R;
 
+import utils.SAOLCommonConfigurations;
 import utils.SAOLTypefaceSpan;
 
 public class SAOLDatabaseStyler {
@@ -50,11 +51,11 @@ public class SAOLDatabaseStyler {
             // Both branches apply the same bold 24 span, so the alternation flag has no visible
             // effect.
             if(alternate) {
-                attrStr.setSpan(new SAOLTypefaceSpan("", tf, 24, context), start,
+                attrStr.setSpan(new SAOLTypefaceSpan("", tf, SAOLCommonConfigurations.SAOL_span_grundform, context), start,
                         start+word.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// bold
             }
             else {
-                attrStr.setSpan(new SAOLTypefaceSpan("", tf, 24, context), start,
+                attrStr.setSpan(new SAOLTypefaceSpan("", tf, SAOLCommonConfigurations.SAOL_span_grundform, context), start,
                         start+word.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// bold
 
             }
@@ -75,7 +76,7 @@ public class SAOLDatabaseStyler {
         if(homograph!=null) {
             start = attrStr.length();
             attrStr.append(homograph);
-            attrStr.setSpan(new SAOLTypefaceSpan("", tf, 17, context), start,
+            attrStr.setSpan(new SAOLTypefaceSpan("", tf, SAOLCommonConfigurations.SAOL_span_bojning, context), start,
                     start+homograph.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// bold
             attrStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), start,
                     start+homograph.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// dark red
@@ -89,7 +90,7 @@ public class SAOLDatabaseStyler {
             // Word class is padded with two spaces on each side, but the spans cover only
             // length+3, leaving the last space unstyled; "sb" gives 6 chars, span 5.
             attrStr.append("  "+wordClass+"  ");
-            attrStr.setSpan(new SAOLTypefaceSpan("", tfItalic, 2, context), start,
+            attrStr.setSpan(new SAOLTypefaceSpan("", tfItalic, SAOLCommonConfigurations.SAOL_a_ordklass, context), start,
                     start+wordClass.length()+3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// italic
             attrStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), start,
                     start+wordClass.length()+3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// black
@@ -107,7 +108,7 @@ public class SAOLDatabaseStyler {
             paraphrase=cleanupWord(paraphrase);
             start = attrStr.length();
             attrStr.append(paraphrase);
-            attrStr.setSpan(new SAOLTypefaceSpan("", tf1, 17, context), start,
+            attrStr.setSpan(new SAOLTypefaceSpan("", tf1, SAOLCommonConfigurations.SAOL_span_bojning, context), start,
                     start+paraphrase.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             attrStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.gray)), start,
                     start+paraphrase.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// gray
@@ -134,7 +135,7 @@ public class SAOLDatabaseStyler {
                 }
             }
 
-            SAOLTypefaceSpan tfSAOL=new SAOLTypefaceSpan("", tf1, 17, context);
+            SAOLTypefaceSpan tfSAOL=new SAOLTypefaceSpan("", tf1, SAOLCommonConfigurations.SAOL_span_bojning, context);
             attrStr.setSpan(tfSAOL, startSacCP,
                     startSacCP+offset,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// non-bold, non-italic
             attrStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), startSacCP,

@@ -545,16 +545,16 @@ public class SAOLDatabase {
     public String typeDescriptionForElementCode(Integer code) {
         String desc = "";
         switch (code) {
-            case 19:
+            case SAOLCommonConfigurations.SAOL_span_def:
                 desc = "definition";
                 break;
-            case 23:
+            case SAOLCommonConfigurations.SAOL_span_grundform_ptv:
                 desc = "verbförbindelse";
                 break;
-            case 24:
+            case SAOLCommonConfigurations.SAOL_span_grundform:
                 desc = "grundform";
                 break;
-            case 42:
+            case SAOLCommonConfigurations.SAOL_span_syntex:
                 desc = "exempel";
                 break;
             default:
@@ -571,16 +571,16 @@ public class SAOLDatabase {
     public int sortValueForElementCode(Integer code) {
         int desc = 100;
         switch (code) {
-            case 19:
+            case SAOLCommonConfigurations.SAOL_span_def:
                 desc = 10;
                 break;
-            case 23:
+            case SAOLCommonConfigurations.SAOL_span_grundform_ptv:
                 desc = 5;
                 break;
-            case 24:
+            case SAOLCommonConfigurations.SAOL_span_grundform:
                 desc = 1;
                 break;
-            case 42:
+            case SAOLCommonConfigurations.SAOL_span_syntex:
                 desc = 20;
                 break;
             default:
@@ -636,7 +636,7 @@ public class SAOLDatabase {
                         // For a grundform, a distance of 0 counts as a full 0 only when the
                         // matching spelling is the first one. A hit on a later variant becomes 1,
                         // so exact headwords rank above it.
-                        if (code == 24) { //grundform
+                        if (code == SAOLCommonConfigurations.SAOL_span_grundform) { //grundform
                             if (tmp_lowest == 0)
                                 tmp_lowest = !arr_string.equalsIgnoreCase(matchString) ? 1 : 0;
                         } else
@@ -977,11 +977,11 @@ public class SAOLDatabase {
             SAOLElement element = elementArray.get(i);
             // Remembers the headword so code 14 rows of the referred article that contain it can
             // be marked.
-            if (element._code == 24) {
+            if (element._code == SAOLCommonConfigurations.SAOL_span_grundform) {
                 hvidData = element._data;
             }
 
-            else if (element._code == 28 || element._code == 7) { // handle module_hvid
+            else if (element._code == SAOLCommonConfigurations.SAOL_span_hv || element._code == SAOLCommonConfigurations.SAOL_div_hv) { // handle module_hvid
 
                 String lookForString = "hv://([^\"]+)";
                 Pattern pattern = Pattern.compile(lookForString);
@@ -997,7 +997,7 @@ public class SAOLDatabase {
                         for (int j = 0; j < maxTagsToSearch && j < elementArray.size(); j++) {
                             SAOLElement el = elementArray.get(j);
 
-                            if (el._code == 14 && hvidData != null) {
+                            if (el._code == SAOLCommonConfigurations.SAOL_span_alt && hvidData != null) {
 
                                 String tmpHvidData;
                                 tmpHvidData = hvidData;
@@ -1120,22 +1120,22 @@ public class SAOLDatabase {
 
         // opening tags of block elements
         switch (element._code) {
-            case 151: // lemma
+            case SAOLCommonConfigurations.SAOL_DIV_LEMMA_START: // lemma
                 idString = element._data;
                 addclass = "lemma";
                 begintag = "div";
                 break;
-            case 161: // lexem
+            case SAOLCommonConfigurations.SAOL_SPAN_LEXEM_START: // lexem
                 addclass = "lexem";
                 begintag = "span";
                 endTag = "\n";
                 break;
-            case 163: // lexemid
+            case SAOLCommonConfigurations.SAOL_SPAN_LEXEMID_START: // lexemid
                 idString = element._data;
                 addclass = "lexemid";
                 begintag = "span";
                 break;
-            case 171: // tabell
+            case SAOLCommonConfigurations.SAOL_DIV_DETALJER_START: // tabell
                 idString = element._data;
                 addclass = "tabell";
                 begintag = "table";
@@ -1143,11 +1143,11 @@ public class SAOLDatabase {
                 // jQuery in the page.
                 returnString = "<span class=\"expansion\" onclick=\"$(this).toggleClass('collapsed')\"></span>";
                 break;
-            case 181: // extrahvblock
+            case SAOLCommonConfigurations.SAOL_SPAN_EXTRAHVBLOCK_START: // extrahvblock
                 addclass = "extrahvblock";
                 begintag = "span";
                 break;
-            case 191: // visainte
+            case SAOLCommonConfigurations.SAOL_DIV_VISAINTE_START: // visainte
                 idString = element._data;
                 addclass = "visainte";
                 begintag = "div";
@@ -1169,16 +1169,16 @@ public class SAOLDatabase {
 
         // closing tags of block elements
         switch (element._code) {
-            case 152:
-            case 192:
+            case SAOLCommonConfigurations.SAOL_DIV_LEMMA_END:
+            case SAOLCommonConfigurations.SAOL_DIV_VISAINTE_END:
                 begintag = "div";
                 break;
-            case 162:
-            case 164:
-            case 182:
+            case SAOLCommonConfigurations.SAOL_SPAN_LEXEM_END:
+            case SAOLCommonConfigurations.SAOL_SPAN_LEXEMID_END:
+            case SAOLCommonConfigurations.SAOL_SPAN_EXTRAHVBLOCK_END:
                 begintag = "span";
                 break;
-            case 172:
+            case SAOLCommonConfigurations.SAOL_DIV_DETALJER_END:
                 addclass = "tabell";
                 begintag = "table";
                 break;
@@ -1192,26 +1192,26 @@ public class SAOLDatabase {
         // inline elements
         begintag = "a";
         switch (element._code) {
-            case 45:
+            case SAOLCommonConfigurations.SAOL_span_visning:
                 addclass = "visning";
                 begintag = "span";
                 break;
-            case 46:
-            case 162:
+            case SAOLCommonConfigurations.SAOL_span_visainte:
+            case SAOLCommonConfigurations.SAOL_SPAN_LEXEM_END:
             case 0:
-            case 1:
-            case 4:
-            case 5:
-            case 6:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 35:
-            case 41:
+            case SAOLCommonConfigurations.SAOL_a_bojlnk:
+            case SAOLCommonConfigurations.SAOL_div_artikel:
+            case SAOLCommonConfigurations.SAOL_div_detaljer:
+            case SAOLCommonConfigurations.SAOL_div_homografier:
+            case SAOLCommonConfigurations.SAOL_div_kapitel:
+            case SAOLCommonConfigurations.SAOL_div_lemma:
+            case SAOLCommonConfigurations.SAOL_div_saknadefinns:
+            case SAOLCommonConfigurations.SAOL_div_visainte:
+            case SAOLCommonConfigurations.SAOL_h4:
+            case SAOLCommonConfigurations.SAOL_span_mer2:
+            case SAOLCommonConfigurations.SAOL_span_saolkollaps:
                 return "";
-            case 2:
+            case SAOLCommonConfigurations.SAOL_a_ordklass:
                 // No line break after a word class when the next element starts with ';', so the
                 // two stay on one line.
                 if (nextElement != null && nextElement._data.startsWith(";"))
@@ -1220,17 +1220,17 @@ public class SAOLDatabase {
                     endTag = "\n";
                 addclass = "ordklass";
                 break;
-            case 3:
+            case SAOLCommonConfigurations.SAOL_br:
                 return "<br />";
-            case 7:
+            case SAOLCommonConfigurations.SAOL_div_hv:
                 addclass = "hv";
                 begintag = "div";
                 break;
-            case 8:
+            case SAOLCommonConfigurations.SAOL_div_hvref:
                 addclass = "hvref";
                 begintag = "div";
                 break;
-            case 14:
+            case SAOLCommonConfigurations.SAOL_span_alt:
                 // Splits one fm span holding "a, b" into two spans, so the two forms can be marked
                 // separately.
                 data = data.replaceAll("<span class=\"fm\">([^,]+), ([^<]+)</span>", "<span class=\"fm\">$1,</span> <span class=\"fm\">$2</span>");
@@ -1238,131 +1238,131 @@ public class SAOLDatabase {
                 begintag = "span";
                 endTag = "\n";
                 break;
-            case 15:
+            case SAOLCommonConfigurations.SAOL_span_anm:
                 addclass = "anm";
                 begintag = "span";
                 break;
-            case 16:
+            case SAOLCommonConfigurations.SAOL_span_avstavinfo:
                 addclass = "avstavinfo";
                 begintag = "span";
                 endTag = "\n";
                 break;
-            case 17:
+            case SAOLCommonConfigurations.SAOL_span_bojning:
                 addclass = "bojning";
                 begintag = "span";
                 break;
-            case 18:
+            case SAOLCommonConfigurations.SAOL_span_cptxt:
                 addclass = "cptxt";
                 begintag = "span";
                 break;
-            case 19:
+            case SAOLCommonConfigurations.SAOL_span_def:
                 addclass = "def";
                 begintag = "span";
                 break;
-            case 20:
+            case SAOLCommonConfigurations.SAOL_span_extrahvblock:
                 begintag = "span";
                 addclass = "extrahvblock";
                 break;
-            case 21:
+            case SAOLCommonConfigurations.SAOL_span_fkom:
                 addclass = "fkom";
                 begintag = "span";
                 break;
-            case 22:
+            case SAOLCommonConfigurations.SAOL_span_fkom2:
                 addclass = "fkom2";
                 begintag = "span";
                 break;
-            case 23:
+            case SAOLCommonConfigurations.SAOL_span_grundform_ptv:
                 addclass = "grundform_ptv";
                 begintag = "span";
                 endTag = "\n";
                 break;
-            case 24:
+            case SAOLCommonConfigurations.SAOL_span_grundform:
                 addclass = "grundform";
                 begintag = "span";
                 endTag = "\n";
                 break;
-            case 25:
+            case SAOLCommonConfigurations.SAOL_span_hkom:
                 addclass = "hkom";
                 begintag = "span";
                 break;
-            case 26:
+            case SAOLCommonConfigurations.SAOL_span_homonr_ptv:
                 addclass = "homonr_ptv";
                 begintag = "span";
                 break;
-            case 27:
+            case SAOLCommonConfigurations.SAOL_span_homonr:
                 addclass = "homonr";
                 begintag = "span";
                 break;
-            case 28:
+            case SAOLCommonConfigurations.SAOL_span_hv:
                 addclass = "hv";
                 begintag = "span";
                 break;
-            case 29:
+            case SAOLCommonConfigurations.SAOL_span_hvref:
                 addclass = "hvref";
                 begintag = "span";
                 break;
-            case 30:
+            case SAOLCommonConfigurations.SAOL_span_hvrefinl:
                 addclass = "hvrefinl";
                 begintag = "span";
                 break;
-            case 31:
+            case SAOLCommonConfigurations.SAOL_span_kt:
                 addclass = "kt";
                 begintag = "span";
                 break;
-            case 32:
+            case SAOLCommonConfigurations.SAOL_span_lexem:
                 begintag = "span";
                 addclass = "lexem";
                 break;
-            case 33:
+            case SAOLCommonConfigurations.SAOL_span_lexemid:
                 idString = element._data;
                 begintag = "span";
                 addclass = "lexemid";
                 break;
-            case 34:
+            case SAOLCommonConfigurations.SAOL_span_lexnr:
                 addclass = "lexnr";
                 begintag = "span";
                 break;
-            case 36:
+            case SAOLCommonConfigurations.SAOL_span_pf:
                 addclass = "pf";
                 begintag = "span";
                 break;
-            case 37:
+            case SAOLCommonConfigurations.SAOL_span_pt:
                 addclass = "pt";
                 begintag = "span";
                 break;
-            case 38:
+            case SAOLCommonConfigurations.SAOL_span_punkt:
                 addclass = "punkt";
                 begintag = "span";
                 break;
-            case 39:
+            case SAOLCommonConfigurations.SAOL_span_rak:
                 addclass = "rak";
                 begintag = "span";
                 break;
-            case 40:
+            case SAOLCommonConfigurations.SAOL_span_rakxs:
                 addclass = "rakxs";
                 begintag = "span";
                 break;
-            case 42:
+            case SAOLCommonConfigurations.SAOL_span_syntex:
                 addclass = "syntex";
                 begintag = "span";
                 break;
-            case 43:
+            case SAOLCommonConfigurations.SAOL_span_uttal:
                 addclass = "uttal";
                 begintag = "span";
                 endTag = "\n";
                 break;
-            case 100:
+            case SAOLCommonConfigurations.SAOL_table:
                 addclass = "tabell";
                 begintag = "table";
                 break;
-            case 101:
+            case SAOLCommonConfigurations.SAOL_TH:
                 returnString = "<tr><th class=\"" + (extraHtmlClass.length() > 0 ? "ordformth " + extraHtmlClass : "ordformth") + "\" colspan=\"2\">" + data + "</th></td></tr>";
                 Log.d("HTML_STUFF", "addClass case 3");
                 return returnString;
-            case 102:
+            case SAOLCommonConfigurations.SAOL_TD_ORDFORM:
                 // Only a form immediately followed by a code 103 text opens a two-column row;
                 // otherwise the form spans both columns.
-                if (nextElement._code != 103) {
+                if (nextElement._code != SAOLCommonConfigurations.SAOL_TD_LEDTEXT) {
                     returnString = "<tr><td class=\"" + (extraHtmlClass.length() > 0 ? "ordform " + extraHtmlClass : "ordform") + "\" + colspan=\"2\">" + data + "</td></td></tr>";
                     Log.d("HTML_STUFF", "addClass case 4");
                     return returnString;
@@ -1371,13 +1371,13 @@ public class SAOLDatabase {
                 addclass = "ordform";
                 begintag = "td";
                 break;
-            case 103:
+            case SAOLCommonConfigurations.SAOL_TD_LEDTEXT:
                 addclass = "ledtext";
                 endTag = "</tr>";
                 begintag = "td";
                 break;
-            case 104:
-                if (nextElementCode.intValue() == 105) {
+            case SAOLCommonConfigurations.SAOL_SPAN_HVID:
+                if (nextElementCode.intValue() == SAOLCommonConfigurations.SAOL_SPAN_HVORD) {
                     returnString = returnString + "<a class=\"" + (extraHtmlClass.length() > 0 ? "hvid " + extraHtmlClass : "hvid") + "\" href=\"hv://" + data + "\"><span class=\"hvord\">" + nextElement._data + "</span></a>" + endTag;
                     // The lookahead is reset to code 0, which renders as "", so the word is not
                     // output a second time.
@@ -1387,11 +1387,11 @@ public class SAOLDatabase {
                 addclass = "hvid";
                 endTag = "\n";
                 break;
-            case 105:
+            case SAOLCommonConfigurations.SAOL_SPAN_HVORD:
                 addclass = "hvord";
                 begintag = "span";
                 break;
-            case 106:
+            case SAOLCommonConfigurations.SAOL_SPAN_BOJRUBRIK:
                 return "";
             default:
                 begintag = "";

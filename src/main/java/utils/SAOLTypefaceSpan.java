@@ -76,11 +76,11 @@ public class SAOLTypefaceSpan extends TypefaceSpan {
 		// Only ELEMENT 2 gets a smaller size; every other value, listed or not, ends at 15 dip.
 		switch (ELEMENT)
 		{
-			case 2: paint.setTextSize(small);break;
-			case 17: paint.setTextSize(xsmall); break;
-			case 19: paint.setTextSize(italic);break;
-			case 24: paint.setTextSize(posk7); break;
-			case 27: paint.setTextSize(sidnr); break;
+			case SAOLCommonConfigurations.SAOL_a_ordklass: paint.setTextSize(small);break;
+			case SAOLCommonConfigurations.SAOL_span_bojning: paint.setTextSize(xsmall); break;
+			case SAOLCommonConfigurations.SAOL_span_def: paint.setTextSize(italic);break;
+			case SAOLCommonConfigurations.SAOL_span_grundform: paint.setTextSize(posk7); break;
+			case SAOLCommonConfigurations.SAOL_span_homonr: paint.setTextSize(sidnr); break;
 			
 			default: paint.setTextSize(defaultSize);break;
 		}
