@@ -190,7 +190,7 @@ public class CrosswordFragment extends Fragment
                     performSearchForCrosswords(newText);
 
                     // Update adapter, refresh list, and show a message if there are no hits
-                    searchAdapter = new SAOLPhraseAdapter(getActivity(), R.layout.item_search_result, 2, currentSearchResult);
+                    searchAdapter = new SAOLPhraseAdapter(getActivity(), R.layout.item_search_result, SAOLPhraseAdapter.CROSSWORD, currentSearchResult);
                     listView.setAdapter(searchAdapter);
 
                     if (searchAdapter.getCount() == 0)
@@ -219,7 +219,7 @@ public class CrosswordFragment extends Fragment
             performSearchForCrosswords(term);
 
             // Update adapter, refresh list, and show a message if there are no hits
-            searchAdapter = new SAOLPhraseAdapter(getActivity(), R.layout.item_search_result, 2, currentSearchResult);
+            searchAdapter = new SAOLPhraseAdapter(getActivity(), R.layout.item_search_result, SAOLPhraseAdapter.CROSSWORD, currentSearchResult);
             listView.setAdapter(searchAdapter);
 
             if (searchAdapter.getCount() == 0)

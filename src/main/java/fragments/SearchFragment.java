@@ -136,7 +136,7 @@ public class SearchFragment extends Fragment {
 				} else {
 					SAOLPhraseAdapter adapter = (SAOLPhraseAdapter) listView
 							.getAdapter();
-					if (((SAOLPhraseAdapter) listView.getAdapter()).searchType == 1) {
+					if (adapter.searchType == SAOLPhraseAdapter.REGULAR) {
 
 						Log.d("ITEM_CLICK", "if 2");
 
@@ -286,17 +286,17 @@ public class SearchFragment extends Fragment {
 
 				@Override
 				public void run() {
-					// Wildcard results use adapter type 4, regular results use type 1. Any other
-					// type leaves the previous adapter in place.
+					// Wildcard results use adapter type JOKER, regular results use type REGULAR. Any
+					// other type leaves the previous adapter in place.
 					if (type.equals(JOKER)) {
 						searchAdapter = new SAOLPhraseAdapter(getActivity(),
-								R.layout.item_search_result, 4,
+								R.layout.item_search_result, SAOLPhraseAdapter.JOKER,
 								currentSearchResult);
 
 					}
-					if (type.equals("0")) {
+					if (type.equals(REGULAR)) {
 						searchAdapter = new SAOLPhraseAdapter(getActivity(),
-								R.layout.item_search_result, 1,
+								R.layout.item_search_result, SAOLPhraseAdapter.REGULAR,
 								currentSearchResult);
 					}
 
@@ -348,12 +348,12 @@ public class SearchFragment extends Fragment {
 					searchView.callOnClick();
 
 					// A space marks a phrase, so typing switches to live phrase results (adapter
-					// type 3). Without a space the start list is scrolled to the matching headword
-					// instead.
+					// type PHRASES). Without a space the start list is scrolled to the matching
+					// headword instead.
 					if (s.contains(" ")) {
 						performLivePhraseSearch(s);
 						searchAdapter = new SAOLPhraseAdapter(getActivity(),
-								R.layout.item_search_result, 3,
+								R.layout.item_search_result, SAOLPhraseAdapter.PHRASES,
 								currentSearchResult);
 						listView.setAdapter(searchAdapter);
 						if (searchAdapter.getCount() == 0) {
