@@ -57,7 +57,7 @@ public class BookmarkFragment extends Fragment
         // when neither runs, because the list may still be filled afterwards.
         if(bookmark.checkSAOL13BookmarkHistoryMigration())
         {
-            SAOLToast.displayToastMessage(getActivity(), "Importerar dina tidigare bokmärken och sökhistorik...", 2000);
+            SAOLToast.displayToastMessage(getActivity(), "Importerar dina tidigare bokmärken och sökhistorik...", SAOLToast.SHORT_DURATION);
             Handler handler = new Handler();
             // The 600 ms delay lets the toast appear before the import, which runs on the UI
             // thread and blocks it while it works.
@@ -84,7 +84,7 @@ public class BookmarkFragment extends Fragment
         // Update bookmarks and history to the new database version if needed
         else if ((HistoryBookmark.getInstance(getActivity().getBaseContext()).needToUpdateBookmarkHistory()))
         {
-            SAOLToast.displayToastMessage(getActivity(), "Uppdaterar dina bokmärken och sökhistorik...", 2000);
+            SAOLToast.displayToastMessage(getActivity(), "Uppdaterar dina bokmärken och sökhistorik...", SAOLToast.SHORT_DURATION);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable()
             {
@@ -107,7 +107,7 @@ public class BookmarkFragment extends Fragment
         // The user does not have any bookmarks yet
         else if (adapter.getCount() == 0)
         {
-            SAOLToast.displayToastMessage(getActivity(), "Du har inga bokmärken.", 2000);
+            SAOLToast.displayToastMessage(getActivity(), "Du har inga bokmärken.", SAOLToast.SHORT_DURATION);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -111,7 +111,7 @@ public class CrosswordFragment extends Fragment
         if(!returnedSearch)
         {
             String message = "Fyll i de bokstäver du känner till. För de bokstäver som är okända används mellanslag.";
-            int duration = 4000;
+            int duration = SAOLToast.DEFAULT_DURATION;
             SAOLToast.displayToastMessage(getActivity(), message, duration);
         }
 

@@ -60,7 +60,7 @@ public class HistoryFragment extends Fragment
 		// time the view is created. The "no history" toast is checked only when neither runs.
 		if (bookmark.checkSAOL13BookmarkHistoryMigration())
 		{
-			SAOLToast.displayToastMessage(getActivity(), "Importerar dina tidigare bokmärken och sökhistorik...", 2000);
+			SAOLToast.displayToastMessage(getActivity(), "Importerar dina tidigare bokmärken och sökhistorik...", SAOLToast.SHORT_DURATION);
 
 			// The 600 ms delay lets the toast appear before the copy runs on the main thread. If
 			// the copy throws, the trace is printed and the list keeps the adapter built before
@@ -91,7 +91,7 @@ public class HistoryFragment extends Fragment
 		}
 		else if (HistoryBookmark.getInstance(getActivity().getBaseContext()).needToUpdateBookmarkHistory())
 		{
-			SAOLToast.displayToastMessage(getActivity(), "Uppdaterar dina bokmärken och sökhistorik...", 2000);
+			SAOLToast.displayToastMessage(getActivity(), "Uppdaterar dina bokmärken och sökhistorik...", SAOLToast.SHORT_DURATION);
 
 			new Handler().postDelayed(new Runnable()
 			{
@@ -121,7 +121,7 @@ public class HistoryFragment extends Fragment
 		{
 			if (adapter.getCount() == 0)
 			{
-				SAOLToast.displayToastMessage(getActivity(), "Du har ingen sökhistorik.", 2000);
+				SAOLToast.displayToastMessage(getActivity(), "Du har ingen sökhistorik.", SAOLToast.SHORT_DURATION);
 			}
 		}
 

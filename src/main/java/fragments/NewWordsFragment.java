@@ -119,7 +119,7 @@ public class NewWordsFragment extends Fragment
 		super.onResume();
 		
 		// The 8 second hint is shown again on every resume, not only the first time.
-		SAOLToast.displayToastMessage(getActivity(), "Här är ett litet urval uppslagsord som är nya i SAOL.", 8000);
+		SAOLToast.displayToastMessage(getActivity(), "Här är ett litet urval uppslagsord som är nya i SAOL.", SAOLToast.LONG_DURATION);
 		
 		Manager.showSearchView(getActivity());
 		Manager.setListenerForBackPress(getView(), getActivity());

@@ -405,13 +405,13 @@ public class SearchFragment extends Fragment {
 											"searchString = null");
 									SAOLToast.displayToastMessage(getActivity(),
 											"Inget uppslagsord hittades i ordlistan. Prova en fritextsökning genom att trycka på SÖK",
-											4000);
+											SAOLToast.DEFAULT_DURATION);
 
 								}
 							} else {
 								SAOLToast.displayToastMessage(getActivity(),
 										"Inget uppslagsord hittades i ordlistan. Prova en fritextsökning genom att trycka på SÖK",
-										4000);
+										SAOLToast.DEFAULT_DURATION);
 
 							}
 

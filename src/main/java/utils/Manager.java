@@ -332,7 +332,7 @@ public class Manager
                                 {
                                     historyBookmark.deleteAllHistory();
                                     ((HistoryFragment) stored).adapter.notifyDataSetChanged();
-                                    SAOLToast.displayToastMessage(activity, "Sökhistorik rensad", 2000);
+                                    SAOLToast.displayToastMessage(activity, "Sökhistorik rensad", SAOLToast.SHORT_DURATION);
                                 }
                             })
 
@@ -348,7 +348,7 @@ public class Manager
                     // never shown.
                     if (historyBookmark.getHistoryItems().size() == 0)
                     {
-                        SAOLToast.displayToastMessage(activity, "Du har ingen sökhistorik.", 2000);
+                        SAOLToast.displayToastMessage(activity, "Du har ingen sökhistorik.", SAOLToast.SHORT_DURATION);
                     }
                     else
                     {
@@ -370,7 +370,7 @@ public class Manager
                                 public void onClick(DialogInterface dialog, int id) {
                                     historyBookmark.deleteAllBookmarks();
                                     ((BookmarkFragment) stored).adapter.notifyDataSetChanged();
-                                    SAOLToast.displayToastMessage(activity, "Bokmärken rensade", 2000);
+                                    SAOLToast.displayToastMessage(activity, "Bokmärken rensade", SAOLToast.SHORT_DURATION);
                                 }
                             })
 
@@ -382,7 +382,7 @@ public class Manager
 
                     if (historyBookmark.getSortedBookmarkItems().size() == 0)
                     {
-                        SAOLToast.displayToastMessage(activity, "Du har inga bokmärken.", 2000);
+                        SAOLToast.displayToastMessage(activity, "Du har inga bokmärken.", SAOLToast.SHORT_DURATION);
                     }
                     else
                     {
