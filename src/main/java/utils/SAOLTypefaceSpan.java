@@ -109,12 +109,12 @@ public class SAOLTypefaceSpan extends TypefaceSpan {
 		
 		// Densities other than 120, 160 and 240 return the input unchanged.
 		switch (dpi) {
-	      case 120: // LDPI  
+	      case DisplayMetrics.DENSITY_LOW: // LDPI  
 	    	  dp =(0.75*dp);
 	          break;
-	      case 160: // MDPI
+	      case DisplayMetrics.DENSITY_MEDIUM: // MDPI
 	    	  break;
-	      case 240: // HDPI  
+	      case DisplayMetrics.DENSITY_HIGH: // HDPI  
 	    	  dp = (1.5*dp);
 	    	  break;
 	      default: break;
