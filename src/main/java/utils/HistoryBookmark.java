@@ -402,9 +402,9 @@ public class HistoryBookmark {
         \brief Return 'true' when there is a new SAOLDatabase. 'False' when there is an old SAOLDatabase and nothing to do.
         */
 		public boolean needToUpdateBookmarkHistory() {
-			// Any stored value other than "27", including the "" default on a fresh install,
-			// reports that an update is needed.
-			if(!getBookmarkHistoryDatabaseVersion().equals("27")) {
+			// Any stored value other than DATABASE_VERSION, including the "" default on a fresh
+			// install, reports that an update is needed.
+			if(!getBookmarkHistoryDatabaseVersion().equals(SAOLCommonConfigurations.DATABASE_VERSION)) {
 				return true;
 			}
 			return false;
@@ -419,7 +419,7 @@ public class HistoryBookmark {
                 SharedPreferences.Editor localApplicationInfoEditor = localApplicationInfo.edit();
                 // Must match the value checked in needToUpdateBookmarkHistory, or the update runs
                 // on every check.
-                String value = "27";
+                String value = SAOLCommonConfigurations.DATABASE_VERSION;
                 localApplicationInfoEditor.putString("BookmarkHistoryDatabaseVersion", value);
                 localApplicationInfoEditor.apply();
         }
