@@ -69,7 +69,7 @@ public class NewWordsFragment extends Fragment
 
 				// The element is taken from the database list by position, so the adapter must
 				// show that same list in the same order.
-				SAOLElement elem = (SAOLElement) SAOLDatabase.getInstance().getNewWordsElements().get(position);
+				SAOLElement elem = SAOLDatabase.getInstance().getNewWordsElements().get(position);
 				
 				HistoryBookmark historyBookmark = HistoryBookmark.getInstance(getActivity());
 	            

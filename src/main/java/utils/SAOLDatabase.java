@@ -1056,7 +1056,7 @@ public class SAOLDatabase {
         if (oldElement == null)
             return null;
 
-        Integer article = (Integer) oldElement._article;
+        Integer article = oldElement._article;
         String searchCode = "24";
         if (oldElement._code != 0)
             searchCode = String.valueOf(oldElement._code);

@@ -15,7 +15,7 @@ public class SAOLToast extends Toast{
 	public SAOLToast(Activity context) {
 		super(context);
 		// Overwrites the shared static Activity each time an instance is constructed.
-		SAOLToast.context = (Activity) context;
+		SAOLToast.context = context;
 	}
 
 	public static final int DEFAULT_DURATION = 4000;

@@ -93,7 +93,7 @@ public class SAOLTypefaceSpan extends TypefaceSpan {
 	}
 
 	private static int getPixelsForDip(int dip, Context context) {
-		int pixels =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dip, context.getResources().getDisplayMetrics());
+		int pixels =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
 		
 		return pixels;
 	}
