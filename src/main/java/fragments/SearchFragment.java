@@ -376,7 +376,7 @@ public class SearchFragment extends Fragment {
 						// A value of 0 means no headword matched. Any other value is an article
 						// number, so the row shown is article - 1.
 						final Integer article = SAOLDatabase.getInstance()
-								.searchArticlesForWordMatchin(s);
+								.searchArticlesForWordMatching(s);
 
 						Log.d("POINT_AND_SEARCH", "article = " + article);
 

@@ -229,9 +229,9 @@ public class SAOLDatabase {
      * Returns the lowest article number whose kompakt column starts with the cleaned word. Returns
      * 0 for empty input or no hit.
      */
-    public Integer searchArticlesForWordMatchin(String word) {
+    public Integer searchArticlesForWordMatching(String word) {
 
-        Log.d("SÖK", "searchArticlesForWordMatchin()");
+        Log.d("SÖK", "searchArticlesForWordMatching()");
 
         int length = word.length();
         if (length < 1)
@@ -265,22 +265,22 @@ public class SAOLDatabase {
         cleanedUpWord = cleanedUpWord.toLowerCase();
         cleanedUpWord = flattenDiacritic(cleanedUpWord);
 
-        String refinedSeacchWord = cleanedUpWord;
+        String refinedSearchWord = cleanedUpWord;
 
-        String[] wordArray = refinedSeacchWord.split(" ");
+        String[] wordArray = refinedSearchWord.split(" ");
         // Exactly two words are joined with NEAR/0, so they must occur next to each other. Any
         // other word count is passed through unchanged.
         if (wordArray.length == 2) {
             String firstHalf = wordArray[0];
             String secondHalf = wordArray[1];
             if (firstHalf.length() > 0 && secondHalf.length() > 0) {
-                refinedSeacchWord = firstHalf + " NEAR/0 " + secondHalf;
+                refinedSearchWord = firstHalf + " NEAR/0 " + secondHalf;
             }
         }
 
         // snippet() marks the matched text with '|' on both sides. The result data is therefore a
         // fragment, not the full row data.
-        String searchSQLQuery = "select saol.rowid, article, code, snippet(saol_fts, '|', '|', '…', -1, -64) from saol, saol_fts where fras match '^" + refinedSeacchWord + "*' and saol.rowid = saol_fts.rowid limit 500";
+        String searchSQLQuery = "select saol.rowid, article, code, snippet(saol_fts, '|', '|', '…', -1, -64) from saol, saol_fts where fras match '^" + refinedSearchWord + "*' and saol.rowid = saol_fts.rowid limit 500";
         ArrayList<SAOLElement> entries = elementsWithQuery(searchSQLQuery);
         return entries;
     }

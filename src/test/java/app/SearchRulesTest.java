@@ -52,10 +52,10 @@ public class SearchRulesTest extends AppTestCase
     {
         launch();
         SAOLDatabase db = SAOLDatabase.getInstance();
-        assertEquals(2, (int) db.searchArticlesForWordMatchin("e-p"));
-        assertEquals(3, (int) db.searchArticlesForWordMatchin("ide"));
-        assertEquals(3, (int) db.searchArticlesForWordMatchin("Idé"));
-        assertEquals(14, (int) db.searchArticlesForWordMatchin("Ö"));
+        assertEquals(2, (int) db.searchArticlesForWordMatching("e-p"));
+        assertEquals(3, (int) db.searchArticlesForWordMatching("ide"));
+        assertEquals(3, (int) db.searchArticlesForWordMatching("Idé"));
+        assertEquals(14, (int) db.searchArticlesForWordMatching("Ö"));
         assertEquals("34:idé:10", hits(db.search("ide")));
         assertEquals("42:klimatsmart:0", hits(db.search("klimat-smart")));
         assertEquals("34:idé:0", hits(db.searchWildcard("Idé*")));
