@@ -61,11 +61,11 @@ public class AlviMex
         {
             // Names come from the "filecache" asset folder and are relative to it; they are joined
             // to the cache directory, not used as absolute paths.
-            String[] absoluteFilePaths = context.getAssets().list("filecache");
+            String[] fileNames = context.getAssets().list("filecache");
 
-            for(String absoluteFilePath : absoluteFilePaths)
+            for(String fileName : fileNames)
             {
-                copyFileFromAssetsToCacheFolder(absoluteFilePath);
+                copyFileFromAssetsToCacheFolder(fileName);
             }
         }
         catch(Exception e)
@@ -81,12 +81,12 @@ public class AlviMex
     {
         try
         {
-            for(String absoluteFilePath : context.getAssets().list("filecache"))
+            for(String fileName : context.getAssets().list("filecache"))
             {
                 // The remote file name must match the asset name exactly, because the same string
                 // names the local file that is overwritten.
-                String urlString = fileServerUrl() + absoluteFilePath;
-                AlviMex.updateCachedFileFromInternetWithUrlString(urlString, absoluteFilePath);
+                String urlString = fileServerUrl() + fileName;
+                AlviMex.updateCachedFileFromInternetWithUrlString(urlString, fileName);
             }
         }
         catch(Exception e)

@@ -344,16 +344,16 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
                 Manager.performSearch = true;
             }
 
-            String test;
+            String html;
             // Both branches build the same page from the current article and markRowId.
             if (linkHistory.size() > 1) {
-                test = getHtmlString();
+                html = getHtmlString();
             } else
-                test = getHtmlString();
+                html = getHtmlString();
 
             // The asset base URL lets the template resolve its relative script and style files
             // from the app assets.
-            articleWebView.loadDataWithBaseURL("file:///android_asset/", test, "text/html", "UTF-8", null);
+            articleWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
             return true;
         }
         return false;
@@ -378,13 +378,13 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
 
             article = soElement._article;
 
-            String test;
+            String html;
             if (linkHistory.size() > 1) {
-                test = getHtmlString();
+                html = getHtmlString();
             } else
-                test = getHtmlString();
+                html = getHtmlString();
 
-            articleWebView.loadDataWithBaseURL("file:///android_asset/", test, "text/html", "UTF-8", null);
+            articleWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 
         } else {
             String[] name = tag.split(",");
@@ -422,15 +422,15 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
 
                 linkHistory.add(dirty);
 
-                String test;
+                String html;
                 if (linkHistory.size() > 1)
                 {
-                    test = getHtmlString();
+                    html = getHtmlString();
                 }
                 else
-                    test = getHtmlString();
+                    html = getHtmlString();
 
-                articleWebView.loadDataWithBaseURL("file:///android_asset/", test, "text/html", "UTF-8", null);
+                articleWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
             }
 
         }
@@ -455,8 +455,8 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
 
                 linkHistory.add(dirty);
 
-                String test = getHtmlString();
-                articleWebView.loadDataWithBaseURL("file:///android_asset/", test, "text/html", "UTF-8", null);
+                String html = getHtmlString();
+                articleWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
             } else {
                 articleWebView.loadDataWithBaseURL("file:///android_asset/", stringFromTemplate(),
                         "text/html",

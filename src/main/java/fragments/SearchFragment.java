@@ -182,13 +182,13 @@ public class SearchFragment extends Fragment {
 				}
 
 				// Each opened element is written to history with today's date as yyyy-MM-dd.
-				HistoryBookmark v = HistoryBookmark
+				HistoryBookmark historyBookmark = HistoryBookmark
 						.getInstance(getActivity());
 				SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
 
 				String dateNow = dt.format(new Date());
 				element._date = dateNow;
-				v.insertHistory(element);
+				historyBookmark.insertHistory(element);
 
 				// On tablets the article replaces the right-hand pane; on phones it is stacked
 				// over the main frame. Both go on the back stack so Back returns to the list.
@@ -582,8 +582,8 @@ public class SearchFragment extends Fragment {
 		// only section.
 		if (tempSearchResults.size() > 0) {
 
-			ArrayList<SAOLElement> one = new ArrayList<SAOLElement>();
-			ArrayList<SAOLElement> two = new ArrayList<SAOLElement>();
+			ArrayList<SAOLElement> termsFound = new ArrayList<SAOLElement>();
+			ArrayList<SAOLElement> suggestedTerms = new ArrayList<SAOLElement>();
 
 			searchResults = new ArrayList<ArrayList<SAOLElement>>();
 			searchResultsTitles = new ArrayList<String>();
@@ -592,22 +592,22 @@ public class SearchFragment extends Fragment {
 
 				// A distance of 0 is an exact hit; anything else is a suggestion.
 				if (element._dist == 0) {
-					one.add(element);
+					termsFound.add(element);
 				} else {
-					two.add(element);
+					suggestedTerms.add(element);
 				}
 			}
 
 			// set up parameters for the first search result
-			if (one.size() >= 0) {
+			if (termsFound.size() >= 0) {
 				searchResultsTitles.add("Träff");
-				searchResults.add(one);
+				searchResults.add(termsFound);
 			}
 
 			// set up parameters for the second search result
-			if (two.size() >= 0) {
+			if (suggestedTerms.size() >= 0) {
 				searchResultsTitles.add("Menade du");
-				searchResults.add(two);
+				searchResults.add(suggestedTerms);
 			}
 
 		}

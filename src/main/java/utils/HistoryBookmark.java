@@ -415,13 +415,13 @@ public class HistoryBookmark {
         \brief Stores the database table version of bookmarks + history.
         */
         private void setBookmarkHistoryDatabaseVersion() {
-                SharedPreferences localApplicationInfo = context.getSharedPreferences("saol14_BookmarkHistoryDatabaseVersion", Context.MODE_PRIVATE);
-                SharedPreferences.Editor localApplicationInfoEditor = localApplicationInfo.edit();
+                SharedPreferences versionPreferences = context.getSharedPreferences("saol14_BookmarkHistoryDatabaseVersion", Context.MODE_PRIVATE);
+                SharedPreferences.Editor versionPreferencesEditor = versionPreferences.edit();
                 // Must match the value checked in needToUpdateBookmarkHistory, or the update runs
                 // on every check.
                 String value = SAOLCommonConfigurations.DATABASE_VERSION;
-                localApplicationInfoEditor.putString("BookmarkHistoryDatabaseVersion", value);
-                localApplicationInfoEditor.apply();
+                versionPreferencesEditor.putString("BookmarkHistoryDatabaseVersion", value);
+                versionPreferencesEditor.apply();
         }
 
 
@@ -429,8 +429,8 @@ public class HistoryBookmark {
         \brief Returns string value for database table version
         */
         private String getBookmarkHistoryDatabaseVersion() {
-                SharedPreferences localApplicationInfor = context.getSharedPreferences("saol14_BookmarkHistoryDatabaseVersion", Context.MODE_PRIVATE);
-                return localApplicationInfor.getString("BookmarkHistoryDatabaseVersion", "");
+                SharedPreferences versionPreferences = context.getSharedPreferences("saol14_BookmarkHistoryDatabaseVersion", Context.MODE_PRIVATE);
+                return versionPreferences.getString("BookmarkHistoryDatabaseVersion", "");
         }
 
         /*
