@@ -198,10 +198,8 @@ public class AlviMex
             {
                 try
                 {
-                    File file = directoryFile;
-
                     URL url = new URL(urlString);
-                    File outputFile = new File(file, filename);
+                    File outputFile = new File(directoryFile, filename);
 
                     URLConnection connection = url.openConnection();
                     InputStream inputStream = connection.getInputStream();

@@ -124,12 +124,9 @@ public class SearchFragment extends Fragment {
 				if (listView.getAdapter() == adapter) {
 					element = SAOLDatabase.getInstance().getSOElementForArticle(
 							position + 1);
-					CustomSearchView view2 = (CustomSearchView) getActivity()
-							.findViewById(R.id.searchView);
-
 					// Shows the tapped headword in the search field without submitting it, so no
 					// new search starts.
-					view2.setQuery(cleanupWord(element._data), false);
+					searchView.setQuery(cleanupWord(element._data), false);
 
 					fragment = SAOLArticleFragment.newInstance(element,
 							element._article, "", 0, false);

@@ -339,8 +339,7 @@ public class SAOLDatabase {
         ArrayList<SAOLElement> secondEntries = elementsWithQuery(searchSQLQuery);
         rowids.clear();
         for (SAOLElement secondEntry : secondEntries) {
-            SAOLElement tmpEntry = secondEntry;
-            rowids.add(String.valueOf(tmpEntry._rowID - 1));
+            rowids.add(String.valueOf(secondEntry._rowID - 1));
         }
         ArrayList<SAOLElement> result = new ArrayList<>();
 
@@ -602,7 +601,6 @@ public class SAOLDatabase {
         ArrayList<SAOLElement> elementArray = new ArrayList<>();
         try {
             cursor = sqliteDatabase.rawQuery(queryString, null);
-            String anm = new String();
             String tmpString;
             String[] result_arr;
 
@@ -622,11 +620,10 @@ public class SAOLDatabase {
                     tmp_lowest = 1000;
                     for (int i = 0; i < result_arr.length; i++) {
                         String tmp_arr_string = result_arr[i];
-                        anm = tmp_arr_string;
-                        tmp_dist = n.phondist_utf(target, anm);
+                        tmp_dist = n.phondist_utf(target, tmp_arr_string);
                         if (tmp_dist < tmp_lowest) {
                             tmp_lowest = tmp_dist;
-                            arr_string = anm;
+                            arr_string = tmp_arr_string;
                         }
                     }
                     if (tmp_lowest < 25) {
@@ -792,7 +789,6 @@ public class SAOLDatabase {
                 char_index++;
                 continue;
             } else {
-                word.substring(char_index);
                 tokens.add(word.substring(char_index,char_index+1));
                 char_index++;
             }
@@ -999,12 +995,9 @@ public class SAOLDatabase {
 
                             if (el._code == SAOLCommonConfigurations.SAOL_span_alt && hvidData != null) {
 
-                                String tmpHvidData;
-                                tmpHvidData = hvidData;
-
                                 // Wrapping in > and < matches the headword as a whole element
                                 // text, not part of a longer word.
-                                tmpHvidData = ">" + tmpHvidData + "<";
+                                String tmpHvidData = ">" + hvidData + "<";
                                 if (el._data.contains(tmpHvidData)) {
                                     el._data = el._data.replaceAll("class=\"fm\"", "class=\"fm mark\"");
                                 }
