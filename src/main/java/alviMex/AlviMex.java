@@ -119,8 +119,7 @@ public class AlviMex
      */
     public static String cachedFilePathForFile(String filename)
     {
-        String absoluteCachePath = directoryPath + "/" + filename;
-        return absoluteCachePath;
+        return directoryPath + "/" + filename;
     }
 
     /**

@@ -281,8 +281,7 @@ public class SAOLDatabase {
         // snippet() marks the matched text with '|' on both sides. The result data is therefore a
         // fragment, not the full row data.
         String searchSQLQuery = "select saol.rowid, article, code, snippet(saol_fts, '|', '|', '…', -1, -64) from saol, saol_fts where fras match '^" + refinedSearchWord + "*' and saol.rowid = saol_fts.rowid limit 500";
-        ArrayList<SAOLElement> entries = elementsWithQuery(searchSQLQuery);
-        return entries;
+        return elementsWithQuery(searchSQLQuery);
     }
 
     /**
@@ -302,8 +301,7 @@ public class SAOLDatabase {
         String searchSQLQuery = "select rowid, article, code, data from saol where rowid in (select rowid from saol_fts where kompakt MATCH '" + cleanedUpWord + "' limit 1)";
 
         Log.d("TEST_ITEMS", "SQLITE QUERY: " + searchSQLQuery);
-        ArrayList<SAOLElement> resultArray = elementsWithQuery(searchSQLQuery);
-        return resultArray;
+        return elementsWithQuery(searchSQLQuery);
     }
 
     /**
@@ -421,8 +419,7 @@ public class SAOLDatabase {
 
         // The subquery's limit 200 caps the result at 200 rows.
         String searchSQLQuery = "select rowid, article, code, data from saol where rowid in (select rowid from saol_fts where kompakt like '" + wildCardReplaceResult + "' limit 200)";
-        ArrayList<SAOLElement> entries = elementsWithQuery(searchSQLQuery);
-        return entries;
+        return elementsWithQuery(searchSQLQuery);
     }
 
     /**
@@ -479,8 +476,7 @@ public class SAOLDatabase {
             return "";
 
         SAOLElement nearestElement = entries.get(entries.size() - 1);
-        String grundformString = nearestElement._data;
-        return grundformString;
+        return nearestElement._data;
     }
 
     /**
@@ -699,8 +695,7 @@ public class SAOLDatabase {
     private ArrayList<SAOLElement> elementsOfArticle(Integer article) {
         String searchSQLQuery = "select rowid, article, code, data from saol where article=" + article + " order by rowid asc";
 
-        ArrayList<SAOLElement> elementArray = elementsWithQuery(searchSQLQuery);
-        return elementArray;
+        return elementsWithQuery(searchSQLQuery);
     }
 
     /**
@@ -1412,8 +1407,7 @@ public class SAOLDatabase {
     }
 
     private String stringByReplacingSpecialCodes(String string) {
-        String result = string;
-        return result;
+        return string;
     }
 
     /**
