@@ -461,10 +461,7 @@ public class MenuFragment extends Fragment implements WebServiceHandler.Pronunci
 			{
 				mediaPlayer.setDataSource(fis.getFD());
 			}
-			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-			{
-				public void onCompletion(MediaPlayer mp) { mp.release(); }
-			});
+			mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 			
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -495,10 +492,7 @@ public class MenuFragment extends Fragment implements WebServiceHandler.Pronunci
 			{
 				mediaPlayer.setDataSource(fis.getFD());
 			}
-			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-			{
-				public void onCompletion(MediaPlayer mp) { mp.release(); }
-			});
+			mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 			
 			mediaPlayer.prepare();
 			mediaPlayer.start();

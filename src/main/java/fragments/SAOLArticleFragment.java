@@ -552,9 +552,7 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
             try (FileInputStream fis = new FileInputStream(tempMp3)) {
                 mediaPlayer.setDataSource(fis.getFD());
             }
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public void onCompletion(MediaPlayer mp) { mp.release(); }
-            });
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException ex) {
@@ -577,9 +575,7 @@ public class SAOLArticleFragment extends Fragment implements WebServiceHandler.P
             try (FileInputStream fis = new FileInputStream(tempMp3)) {
                 mediaPlayer.setDataSource(fis.getFD());
             }
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public void onCompletion(MediaPlayer mp) { mp.release(); }
-            });
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException ex) {
